@@ -23,7 +23,7 @@ import com.melsarel.twnt.adapter.DrawerAdapter
 import com.melsarel.twnt.dialog.DialogAnimation
 import com.melsarel.twnt.dialog.DialogCallback
 import com.melsarel.twnt.dialog.DialogVisibility
-import com.melsarel.twnt.dialog.builder.AlertDialogBuilder
+import com.melsarel.twnt.dialog.AppAlertDialog.AlertDialogBuilder
 import com.melsarel.twnt.frag.GroupFragment
 import com.melsarel.twnt.frag.HistoryFragment
 import com.melsarel.twnt.frag.RechargeFragment
@@ -68,7 +68,7 @@ class DrawerActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        f().a().a(R.id.flContent, fragment).b()
+        supportFragmentManager.beginTransaction().replace(R.id.flContent, fragment).commit()
     }
 
     /**
@@ -77,8 +77,8 @@ class DrawerActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START)
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START)
         } else {
             val intent = Intent(this@DrawerActivity, NotiActivity::class.java)
             startActivity(intent)
@@ -103,18 +103,18 @@ class DrawerActivity : AppCompatActivity() {
             this, drawerLayout, toolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close
         )
-        drawerLayout.a(toggle)
-        toggle.a()
+        drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
 
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
 
         val logout = findViewById<LinearLayout>(R.id.lly_logout)
         logout.setOnClickListener {
 
-            AlertDialogBuilder(this@DrawerActivity).a("Logout").a(Color.parseColor("#E24177")).b("Do you really want to Logout ?").d("Cancel")
-                    .b(Color.parseColor("#E24177")).c("Ok").c(Color.parseColor("#FFA9A7A8"))
-                    .a(DialogAnimation.SIDE).a(true).a(R.drawable.ic_launcher, DialogVisibility.Visible).a(object : DialogCallback {
-                        override fun a() {
+            AlertDialogBuilder(this@DrawerActivity).setTitle("Logout").setTitleColor(Color.parseColor("#E24177")).setMessage("Do you really want to Logout ?").setNegativeText("Cancel")
+                    .setNegativeColor(Color.parseColor("#E24177")).setPositiveText("Ok").setPositiveColor(Color.parseColor("#FFA9A7A8"))
+                    .setAnimation(DialogAnimation.SIDE).setCancelable(true).setIcon(R.drawable.ic_launcher, DialogVisibility.Visible).setPositiveCallback(object : DialogCallback {
+                        override fun onConfirm() {
                             // The session is cleared before LoginActivity starts. The two flags
                             // plus finish() keep this screen from being reached again with Back.
                             session.clearSession()
@@ -124,7 +124,7 @@ class DrawerActivity : AppCompatActivity() {
                             startActivity(intent)
                             finish()
                         }
-                    }).b(EmptyDialogCallback()).a()
+                    }).setNegativeCallback(EmptyDialogCallback()).show()
         }
 
         recyclerView = findViewById<View>(R.id.drawerRecyclerView) as RecyclerView
@@ -147,47 +147,47 @@ class DrawerActivity : AppCompatActivity() {
         recyclerView.layoutManager = mLayoutManager
         recyclerView.adapter = adapter
         recyclerView.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
-            override fun a(rv: RecyclerView, motionEvent: MotionEvent): Boolean {
+            override fun onInterceptTouchEvent(rv: RecyclerView, motionEvent: MotionEvent): Boolean {
 
                 // This is null when the touch hits no row, such as empty space under the last
                 // item. The event is then not intercepted.
                 val childView = recyclerView.findChildViewUnder(motionEvent.x, motionEvent.y)
 
                 if (childView != null && gestureDetector.onTouchEvent(motionEvent)) {
-                    drawerLayout.b()
+                    drawerLayout.closeDrawers()
 
                     // Positions 0 to 9 follow the order of titles and icons.
-                    val recyclePosition = recyclerView.f(childView)
+                    val recyclePosition = recyclerView.getChildAdapterPosition(childView)
 
                     // Positions 0 to 3 show an interstitial first and then swap the fragment,
                     // always in that order.
                     if (recyclePosition == 0) {
                         AdManager.showInterstitialAd(this@DrawerActivity, AdManager.fallbackId)
-                        val actionBar = this@DrawerActivity.h()
-                        actionBar.a("My Task")
+                        val actionBar = this@DrawerActivity.supportActionBar!!
+                        actionBar.setTitle("My Task")
                         currentFragment = myWorkFragment()
                         replaceFragment(currentFragment)
                     }
 
                     if (recyclePosition == 1) {
                         AdManager.showInterstitialAd(this@DrawerActivity, AdManager.fallbackId)
-                        val actionBar = this@DrawerActivity.h()
-                        actionBar.a("Recharge")
+                        val actionBar = this@DrawerActivity.supportActionBar!!
+                        actionBar.setTitle("Recharge")
                         currentFragment = RechargeFragment()
                         replaceFragment(currentFragment)
                     }
                     if (recyclePosition == 2) {
                         AdManager.showInterstitialAd(this@DrawerActivity, AdManager.fallbackId)
-                        val actionBar = this@DrawerActivity.h()
-                        actionBar.a("Paytm History")
+                        val actionBar = this@DrawerActivity.supportActionBar!!
+                        actionBar.setTitle("Paytm History")
                         currentFragment = HistoryFragment()
                         replaceFragment(currentFragment)
                     }
                     if (recyclePosition == 3) {
                         AdManager.showInterstitialAd(this@DrawerActivity, AdManager.fallbackId)
 
-                        val actionBar = this@DrawerActivity.h()
-                        actionBar.a("My Chain")
+                        val actionBar = this@DrawerActivity.supportActionBar!!
+                        actionBar.setTitle("My Chain")
                         currentFragment = GroupFragment()
                         replaceFragment(currentFragment)
                     }
@@ -196,8 +196,8 @@ class DrawerActivity : AppCompatActivity() {
                     // call runs even when offline. Only the browser launch depends on
                     // connectivity.
                     if (recyclePosition == 4) {
-                        val actionBar = this@DrawerActivity.h()
-                        actionBar.a("SubScribe & Earn")
+                        val actionBar = this@DrawerActivity.supportActionBar!!
+                        actionBar.setTitle("SubScribe & Earn")
 
                         if (AdManager.isNetworkConnected(this@DrawerActivity)) {
 
@@ -211,8 +211,8 @@ class DrawerActivity : AppCompatActivity() {
                     }
 
                     if (recyclePosition == 5) {
-                        val actionBar = this@DrawerActivity.h()
-                        actionBar.a("Join Telegram & Earn")
+                        val actionBar = this@DrawerActivity.supportActionBar!!
+                        actionBar.setTitle("Join Telegram & Earn")
 
                         if (AdManager.isNetworkConnected(this@DrawerActivity)) {
 
@@ -248,8 +248,8 @@ class DrawerActivity : AppCompatActivity() {
                     }
 
                     if (recyclePosition == 8) {
-                        val actionBar = this@DrawerActivity.h()
-                        actionBar.a("Privacy Policy")
+                        val actionBar = this@DrawerActivity.supportActionBar!!
+                        actionBar.setTitle("Privacy Policy")
 
                         if (AdManager.isNetworkConnected(this@DrawerActivity)) {
 
@@ -264,10 +264,10 @@ class DrawerActivity : AppCompatActivity() {
                     // This is the same logout flow as lly_logout, with different colours,
                     // animation and icon.
                     if (recyclePosition == 9) {
-                        AlertDialogBuilder(this@DrawerActivity).a("Logout").a(resources.getColor(R.color.colorPrimary)).b("Do you really want to Logout ?").d("Cancel")
-                                .b(resources.getColor(R.color.colorPrimary)).c("Ok").c(Color.parseColor("#e67943"))
-                                .a(DialogAnimation.POP).a(true).a(R.drawable.ic_exit, DialogVisibility.Visible).a(object : DialogCallback {
-                                    override fun a() {
+                        AlertDialogBuilder(this@DrawerActivity).setTitle("Logout").setTitleColor(resources.getColor(R.color.colorPrimary)).setMessage("Do you really want to Logout ?").setNegativeText("Cancel")
+                                .setNegativeColor(resources.getColor(R.color.colorPrimary)).setPositiveText("Ok").setPositiveColor(Color.parseColor("#e67943"))
+                                .setAnimation(DialogAnimation.POP).setCancelable(true).setIcon(R.drawable.ic_exit, DialogVisibility.Visible).setPositiveCallback(object : DialogCallback {
+                                    override fun onConfirm() {
                                         session.clearSession()
                                         val intent = Intent(this@DrawerActivity, LoginActivity::class.java)
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -276,7 +276,7 @@ class DrawerActivity : AppCompatActivity() {
 
                                         finish()
                                     }
-                                }).b(EmptyLogoutCallback()).a()
+                                }).setNegativeCallback(EmptyLogoutCallback()).show()
                     }
                     // Any tap on a row is consumed, even at a position that has no branch.
                     // Returning false leaves the event to the list.
@@ -287,7 +287,7 @@ class DrawerActivity : AppCompatActivity() {
             }
 
             // Nothing is done with events after an intercept.
-            override fun b(rv: RecyclerView, e: MotionEvent) {
+            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
 
             }
 

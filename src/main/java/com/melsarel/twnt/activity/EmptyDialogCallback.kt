@@ -3,10 +3,10 @@ package com.melsarel.twnt.activity
 import com.melsarel.twnt.dialog.DialogCallback
 
 /**
- * A callback whose a() has no effect, for dialog actions that need no follow-up.
+ * A callback whose onConfirm() has no effect, for dialog actions that need no follow-up.
  */
 internal class EmptyDialogCallback : DialogCallback {
-    override fun a() {
+    override fun onConfirm() {
 
     }
 }

@@ -3,10 +3,10 @@ package com.melsarel.twnt.activity
 import com.melsarel.twnt.dialog.DialogCallback
 
 /**
- * A callback whose a() has no effect, passed for the drawer logout dialog.
+ * A callback whose onConfirm() has no effect, passed for the drawer logout dialog.
  */
 internal class EmptyLogoutCallback : DialogCallback {
-    override fun a() {
+    override fun onConfirm() {
 
     }
 }

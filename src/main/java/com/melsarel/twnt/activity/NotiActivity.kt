@@ -22,10 +22,10 @@ import com.melsarel.twnt.helper.AdManager
 import com.melsarel.twnt.helper.AdPrefs
 import com.melsarel.twnt.helper.SessionManager
 import com.melsarel.twnt.model.NotificationResponse
-import com.melsarel.twnt.network.ApiCall
-import com.melsarel.twnt.network.ApiCallback
-import com.melsarel.twnt.network.ApiResponse
-import com.melsarel.twnt.network.RetrofitClient
+import retrofit2.Call as ApiCall
+import retrofit2.Callback as ApiCallback
+import retrofit2.Response as ApiResponse
+import retrofit2.Retrofit as RetrofitClient
 
 /**
  * Shows the notification list between a top and a bottom banner; the back key asks before ending
@@ -111,7 +111,7 @@ class NotiActivity : AppCompatActivity() {
         val converterFactory = ApiClientProvider.getConverterFactory()
 
         val responseObj = RetrofitClient.Builder()
-            .baseUrl(AdManager.getBaseUrl())
+            .baseUrl(AdManager.logTag)
             .addConverterFactory(converterFactory)
             .build()
             .create(ApiInterface::class.java)
@@ -172,8 +172,8 @@ class NotiActivity : AppCompatActivity() {
                 }
             }
             // Banners show whenever a connection exists, whatever the consent branch did.
-            AdManager.showBannerAd(context, adTopLayout!!, AdManager.getBannerPlacementId())
-            AdManager.showBannerAd(context, adBottomLayout!!, AdManager.getBannerPlacementId())
+            AdManager.showBannerAd(context, adTopLayout!!, AdManager.bannerPlacementId)
+            AdManager.showBannerAd(context, adBottomLayout!!, AdManager.bannerPlacementId)
         } else{
             Toast.makeText(context, "no internet conncetion", Toast.LENGTH_SHORT).show()
         }

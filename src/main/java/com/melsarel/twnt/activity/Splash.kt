@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
-import android.support.v7.app.e
+import android.support.v7.app.AppCompatActivity
 import android.util.Base64
 import android.util.Log
 import android.view.Window
@@ -16,11 +16,11 @@ import android.widget.Toast
 import com.melsarel.twenty.twnty.R
 import com.melsarel.twnt.helper.AdManager
 import com.melsarel.twnt.helper.AdPrefs
-import com.melsarel.twnt.toolbox.StringRequest
-import com.melsarel.twnt.toolbox.Volley
-import com.melsarel.twnt.volley.DefaultRetryPolicy
-import com.melsarel.twnt.volley.Request
-import com.melsarel.twnt.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
 
 import java.io.IOException
 import java.nio.charset.Charset
@@ -34,7 +34,7 @@ import org.jsoup.Jsoup
  * Entry gate. When offline, already flagged or on a VPN it stops here. Otherwise it loads the ad
  * codes, and the version check then either opens LoginActivity or shows the update dialog.
  */
-class Splash : e() {
+class Splash : AppCompatActivity() {
 
     private var version: String? = null
     private var rollingprefs: AdPrefs? = null
@@ -47,18 +47,18 @@ class Splash : e() {
         override fun doInBackground(vararg voids: Void): String? {
             var newVersion: String? = null
             try {
-                val document = Jsoup.a("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en")
-                        .a(30000).b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                        .c("http://www.google.com").a()
+                val document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en")
+                        .timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                        .referrer("http://www.google.com").get()
                 if (document != null) {
-                    val element = document.b("Current Version")
+                    val element = document.getElementsContainingOwnText("Current Version")
                     for (ele in element) {
-                        if (ele.o() != null) {
-                            val sub = ele.o()
+                        if (ele.siblingElements() != null) {
+                            val sub = ele.siblingElements()
                             for (v in sub) {
                                 // When several values match, each one overwrites the last, so the
                                 // final one found is returned.
-                                newVersion = v.s()
+                                newVersion = v.text()
                             }
                         }
                     }
@@ -172,7 +172,7 @@ class Splash : e() {
                 AdManager.reportException(this@Splash, errorResponse, "Advertcode", exception)
             }
         }) {
-            override fun l(): MutableMap<String, String> {
+            override fun getParams(): MutableMap<String, String> {
                 return HashMap()
             }
         }
@@ -202,7 +202,7 @@ class Splash : e() {
         // navigates away from the splash.
         if (AdManager.isNetworkConnected(this@Splash)) {
             if (!rollingprefs!!.isFlagged) {
-                if (AdManager.isVpnActive) {
+                if (AdManager.isVpnActive()) {
                     // An active VPN sets the flag instead of loading the codes.
                     rollingprefs!!.isFlagged = true
                 } else {

@@ -21,12 +21,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.melsarel.twenty.twnty.R;
 import com.melsarel.twnt.activity.IndTwentyActivity;
 import com.melsarel.twnt.activity.LoginActivity;
-import com.melsarel.twnt.volley.DefaultRetryPolicy;
-import com.melsarel.twnt.volley.Response;
-import com.melsarel.twnt.volley.VolleyError;
-import com.melsarel.twnt.toolbox.StringRequest;
-import com.melsarel.twnt.toolbox.Volley;
-import com.melsarel.twnt.util.StringUtils;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import kotlin.text.StringsKt;
 import com.melsarel.twnt.toast.CustomToast;
 import com.melsarel.twnt.helper.AdManager;
 import com.melsarel.twnt.helper.AdPrefs;
@@ -90,12 +90,12 @@ public final class myWorkFragment extends BaseFragment {
                     // Only the presence of the "ex" key is checked; its value is never read.
                     if (c.has("ex")) {
                         // Server rejected the session: sign out and return to login
-                        sessionManager.logout();
-                        Intent i = new Intent(l(), LoginActivity.class);
+                        sessionManager.clearSession();
+                        Intent i = new Intent(getActivity(), LoginActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
-                        l().finish();
+                        getActivity().finish();
                     } else {
                         // getString throws JSONException on a missing key. Fields set before that
                         // key keep their new text, later ones keep their old text, and the
@@ -158,7 +158,7 @@ public final class myWorkFragment extends BaseFragment {
         };
         // Each call builds a new request queue. The retry policy is an initial timeout of 0, one
         // retry and a backoff multiplier of 1.0.
-        Volley.newRequestQueue(k()).add(stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F)));
+        Volley.newRequestQueue(getContext()).add(stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F)));
         progressDialog.setMessage("Loading. Please wait...");
         progressDialog.setIndeterminate(true);
         // The dialog cannot be cancelled, so the screen stays blocked until the success or error
@@ -168,16 +168,16 @@ public final class myWorkFragment extends BaseFragment {
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_task, container, false);
-        Context activity = this.l();
+        Context activity = this.getActivity();
         adPrefs = new AdPrefs(activity);
-        activity = this.l();
+        activity = this.getActivity();
         sessionManager = new SessionManager(activity);
         totalImpsText = (TextView) v.findViewById(R.id.tv_tot_imp);
         remainingImpsText = (TextView) v.findViewById(R.id.tv_rem_imp);
@@ -188,20 +188,20 @@ public final class myWorkFragment extends BaseFragment {
         startButton = (Button) v.findViewById(R.id.btnstart);
         bottomAdLayout = (LinearLayout) v.findViewById(R.id.lly_bottom_ad);
         topAdLayout = (LinearLayout) v.findViewById(R.id.lly_top_ads);
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         AdManager adManager = AdManager.INSTANCE;
-        adManager.applyCustomFont(totalImpsText, this.k());
-        adManager.applyCustomFont(remainingImpsText, this.k());
-        adManager.applyCustomFont(totalClicksText, this.k());
-        adManager.applyCustomFont(remainingClicksText, this.k());
-        adManager.applyCustomFont(totalInstallsText, this.k());
-        adManager.applyCustomFont(remainingInstallsText, this.k());
-        adManager.applyCustomFont(startButton, this.k());
+        adManager.applyCustomFont(totalImpsText, this.getContext());
+        adManager.applyCustomFont(remainingImpsText, this.getContext());
+        adManager.applyCustomFont(totalClicksText, this.getContext());
+        adManager.applyCustomFont(remainingClicksText, this.getContext());
+        adManager.applyCustomFont(totalInstallsText, this.getContext());
+        adManager.applyCustomFont(remainingInstallsText, this.getContext());
+        adManager.applyCustomFont(startButton, this.getContext());
 
         // With no network only a toast is shown. A blocked user gets no request. An active VPN
         // sets the persistent block flag instead of loading, so later visits skip the request even
         // after the VPN is off.
-        if (adManager.isNetworkConnected(this.l())) {
+        if (adManager.isNetworkConnected(this.getActivity())) {
             if (!adPrefs.isBlocked()) {
                 if (adManager.isVpnActive()) {
                     adPrefs.setBlocked(true);
@@ -210,14 +210,14 @@ public final class myWorkFragment extends BaseFragment {
                 }
             }
         } else {
-            Toast.makeText(this.l(), "no internet conncetion", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "no internet conncetion", Toast.LENGTH_SHORT).show();
         }
 
         AdManager bannerManager = AdManager.INSTANCE;
         // Both banners use the same placement id.
-        bannerManager.showBannerAd(this.k(), bottomAdLayout, AdManager.INSTANCE.getBannerPlacementId());
+        bannerManager.showBannerAd(this.getContext(), bottomAdLayout, AdManager.INSTANCE.getBannerPlacementId());
         bannerManager = AdManager.INSTANCE;
-        bannerManager.showBannerAd(this.k(), topAdLayout, AdManager.INSTANCE.getBannerPlacementId());
+        bannerManager.showBannerAd(this.getContext(), topAdLayout, AdManager.INSTANCE.getBannerPlacementId());
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -230,8 +230,8 @@ public final class myWorkFragment extends BaseFragment {
 
                     // Each click creates new Facebook and AdMob interstitials, replacing the ones
                     // from any earlier click.
-                    setInterstitialAd(new InterstitialAd(k(), AdManager.INSTANCE.getFallbackId()));
-                    setAdmobInterstitialAd(new com.google.android.gms.ads.InterstitialAd(j()));
+                    setInterstitialAd(new InterstitialAd(getContext(), AdManager.INSTANCE.getFallbackId()));
+                    setAdmobInterstitialAd(new com.google.android.gms.ads.InterstitialAd(getContext()));
 
                     com.google.android.gms.ads.InterstitialAd admobInterstitialAd = getAdmobInterstitialAd();
                     String interstitialUnitId = AdManager.INSTANCE.getInterstitialUnitId();
@@ -278,11 +278,11 @@ public final class myWorkFragment extends BaseFragment {
                                     // Completion means all three remaining counters read "0". The
                                     // counters hold the last server response, or the layout's
                                     // initial text if no response was applied.
-                                    if (StringUtils.equals(remainingImpsText.getText().toString(), "0", true) && StringUtils.equals(remainingClicksText.getText().toString(), "0", true) && StringUtils.equals(remainingInstallsText.getText().toString(),
+                                    if (StringsKt.equals(remainingImpsText.getText().toString(), "0", true) && StringsKt.equals(remainingClicksText.getText().toString(), "0", true) && StringsKt.equals(remainingInstallsText.getText().toString(),
                                             "0", true)) {
-                                        CustomToast.makeText(k(), "Your task is complete for today", Toast.LENGTH_SHORT, true).show();
+                                        CustomToast.makeText(getContext(), "Your task is complete for today", Toast.LENGTH_SHORT, true).show();
                                     } else if (!AdManager.INSTANCE.isVpnActive()) {
-                                        Intent intent = new Intent(k(), IndTwentyActivity.class);
+                                        Intent intent = new Intent(getContext(), IndTwentyActivity.class);
                                         myWorkFragment.this.startActivity(intent);
                                     }
                                 }
@@ -303,13 +303,13 @@ public final class myWorkFragment extends BaseFragment {
 
                                     // The message shown is the Facebook error captured by the
                                     // enclosing onError, not the AdMob errorCode.
-                                    Toast.makeText(j(), "Error:" + error.getErrorMessage(), 0).show();
+                                    Toast.makeText(getContext(), "Error:" + error.getErrorMessage(), 0).show();
 
-                                    if (StringUtils.equals(remainingImpsText.getText().toString(), "0", true) && StringUtils.equals(remainingClicksText.getText().toString(), "0", true) && StringUtils.equals(remainingInstallsText.getText().toString(),
+                                    if (StringsKt.equals(remainingImpsText.getText().toString(), "0", true) && StringsKt.equals(remainingClicksText.getText().toString(), "0", true) && StringsKt.equals(remainingInstallsText.getText().toString(),
                                             "0", true)) {
-                                        CustomToast.makeText(k(), "Your task is complete for today", Toast.LENGTH_SHORT, true).show();
+                                        CustomToast.makeText(getContext(), "Your task is complete for today", Toast.LENGTH_SHORT, true).show();
                                     } else if (!AdManager.INSTANCE.isVpnActive()) {
-                                        Intent intent = new Intent(k(), IndTwentyActivity.class);
+                                        Intent intent = new Intent(getContext(), IndTwentyActivity.class);
                                         myWorkFragment.this.startActivity(intent);
                                     }
                                 }
@@ -324,11 +324,11 @@ public final class myWorkFragment extends BaseFragment {
                         public void onInterstitialDismissed(Ad ad) {
                             // Same completion rule as the AdMob callbacks: the task screen opens
                             // only while some counter is above "0" and no VPN is active.
-                            if (StringUtils.equals(remainingImpsText.getText().toString(), "0", true) && StringUtils.equals(remainingClicksText.getText().toString(), "0", true) && StringUtils.equals(remainingInstallsText.getText().toString(),
+                            if (StringsKt.equals(remainingImpsText.getText().toString(), "0", true) && StringsKt.equals(remainingClicksText.getText().toString(), "0", true) && StringsKt.equals(remainingInstallsText.getText().toString(),
                                     "0", true)) {
-                                CustomToast.makeText(k(), "Your task is complete for today", Toast.LENGTH_SHORT, true).show();
+                                CustomToast.makeText(getContext(), "Your task is complete for today", Toast.LENGTH_SHORT, true).show();
                             } else if (!AdManager.INSTANCE.isVpnActive()) {
-                                Intent intent = new Intent(k(), IndTwentyActivity.class);
+                                Intent intent = new Intent(getContext(), IndTwentyActivity.class);
                                 startActivity(intent);
                             }
                         }
@@ -376,9 +376,9 @@ public final class myWorkFragment extends BaseFragment {
     }
     
     @Override
-    public void g() {
-        super.g();
-        // The view cache is cleared after the superclass teardown in g().
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view cache is cleared after the superclass teardown in onDestroyView().
         clearViewCache();
     }
 

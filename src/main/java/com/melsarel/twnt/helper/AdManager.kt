@@ -24,10 +24,10 @@ import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import com.google.android.gms.ads.c
-import com.google.android.gms.ads.d
-import com.google.android.gms.ads.e
-import com.google.android.gms.ads.h
+import com.google.android.gms.ads.AdRequest as c
+import com.google.android.gms.ads.AdSize as d
+import com.google.android.gms.ads.AdView as e
+import com.google.android.gms.ads.InterstitialAd as h
 
 import java.net.NetworkInterface
 import java.util.Collections
@@ -98,11 +98,11 @@ object AdManager {
             adMobInterstitial = h(context)
             // The second-network interstitial is requested up front, alongside the first, so the
             // error handler below can use it without starting a new load.
-            adMobInterstitial!!.a(interstitialUnitId)
-            val adRequest = c.a()
+            adMobInterstitial!!.setAdUnitId(interstitialUnitId)
+            val adRequest = c.Builder()
                 .b("YOUR_ADMOB_INTERSTITIAL_TEST_DEVICE_ID")
                 .a()
-            adMobInterstitial!!.a(adRequest)
+            adMobInterstitial!!.loadAd(adRequest)
             interstitialAd.setAdListener(InterstitialAdListenerImpl())
             // The listener is attached before loading so the load callbacks reach it.
             interstitialAd.loadAd()
@@ -193,9 +193,9 @@ object AdManager {
             adMobView = e(context)
             adMobView.setAdSize(d.a)
             adMobView.setAdUnitId(admobUnitId)
-            val adRequest = c.a().b("YOUR_ADMOB_BANNER_TEST_DEVICE_ID").a()
+            val adRequest = c.Builder().b("YOUR_ADMOB_BANNER_TEST_DEVICE_ID").a()
             if (adMobView.getAdSize() != null || adMobView.getAdUnitId() != null) {
-                adMobView.a(adRequest)
+                adMobView.loadAd(adRequest)
             }
             relativeLayout.addView(adMobView)
         }

@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK: an ad request, made by its Builder.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public Builder() {
+        }
+
+        /** Adds a test device; there is no network to tell, so only the chain goes on. */
+        public Builder b(String testDeviceId) {
+            return this;
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}
