@@ -25,3 +25,4 @@ class SplashTest {
         assertEquals(Backend.url + "/", AdManager.logTag)
     }
 }
+

@@ -21,3 +21,43 @@ fun <T> waitFor(get: () -> T?): T {
         Thread.sleep(20)
     }
 }
+
+/** Runs [block] while the host lists an up "tun0" interface, as a VPN does. */
+fun <T> withVpn(block: () -> T): T {
+    val tun = org.mockito.Mockito.mock(java.net.NetworkInterface::class.java)
+    org.mockito.Mockito.`when`(tun.isUp).thenReturn(true)
+    org.mockito.Mockito.`when`(tun.name).thenReturn("tun0")
+    org.mockito.Mockito.mockStatic(java.net.NetworkInterface::class.java).use {
+        it.`when`<Any> { java.net.NetworkInterface.getNetworkInterfaces() }.thenReturn(java.util.Collections.enumeration(listOf(tun)))
+        return block()
+    }
+}
+
+/** Taps drawer row [position] the way a finger does: down, then up, on that row. */
+fun tapDrawerRow(position: Int) {
+    val list = com.melsarel.twnt.activity.DrawerActivity.recyclerView
+    val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+    val y = (row.top + row.bottom) / 2f
+    for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, row.width / 2f, y, 0))
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+private class ExitCaught(val status: Int) : SecurityException()
+
+/** Runs [block], in which the app ends its process; gives the exit status, or null if it did not exit. */
+fun exitStatusOf(block: () -> Unit): Int? {
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkPermission(perm: java.security.Permission) {}
+        override fun checkExit(status: Int) = throw ExitCaught(status)
+    })
+    try {
+        block()
+        return null
+    } catch (e: ExitCaught) {
+        return e.status
+    } finally {
+        System.setSecurityManager(null)
+    }
+}

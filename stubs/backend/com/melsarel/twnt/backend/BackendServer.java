@@ -114,7 +114,7 @@ public final class BackendServer {
         }
     }
 
-    /** The reply for one call, or null for a path the app never calls. */
+    /** The reply for one call, or null (404) for a path the app never calls, or ad codes while the service is closed. */
     private synchronized JsonObject answer(String path, Map<String, String> form) {
         if (path.equals("Exception")) {
             exceptions.add(form.getOrDefault("exc", ""));
@@ -126,7 +126,7 @@ public final class BackendServer {
         User user = findUser(form.get("userId"));
         switch (path.substring(API.length())) {
             case "Publishing_Code":
-                return gson.toJsonTree(data.publishing).getAsJsonObject();
+                return data.serviceClosed ? null : gson.toJsonTree(data.publishing).getAsJsonObject();
             case "Login":
                 for (User u : data.users) {
                     if (u.number.equals(form.get("number")) && u.password.equals(form.get("password"))) {
