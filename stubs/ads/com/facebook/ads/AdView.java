@@ -25,4 +25,10 @@ public class AdView extends View implements Ad {
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
+
+    /** No ad ever fills it, so it takes the width it is given and no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }

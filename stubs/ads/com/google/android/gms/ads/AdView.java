@@ -28,6 +28,12 @@ public class AdView extends View {
         return adUnitId;
     }
 
+    /** No ad ever fills it, so it takes the width it is given and no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     /** No network is reachable and a banner here has no listener, so nothing follows. */
     public void loadAd(AdRequest adRequest) {
     }
