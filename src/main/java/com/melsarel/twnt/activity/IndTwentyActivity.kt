@@ -27,15 +27,8 @@ class IndTwentyActivity : AppCompatActivity() {
         AdManager.showBannerAd(this, findViewById<LinearLayout>(R.id.lly_step_ad)!!, AdManager.adPlacementId)
         val resultText = findViewById<TextView>(R.id.txt_step_result)!!
 
-        // apNext is unset until an Assignment_Rst reply has arrived in this process.
-        val next = try {
-            AdManager.apNext
-        } catch (e: UninitializedPropertyAccessException) {
-            resultText.text = "Network error"
-            return
-        }
         val userId = SessionManager(this).userId ?: ""
-        val request = object : StringRequest(Request.Method.POST, AdManager.logTag + next,
+        val request = object : StringRequest(Request.Method.POST, AdManager.logTag + AdManager.apNext,
                 Response.Listener<String> { response ->
                     resultText.text = try {
                         JSONObject(response).optString("message")

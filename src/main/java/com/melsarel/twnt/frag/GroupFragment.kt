@@ -30,8 +30,7 @@ class GroupFragment : Fragment() {
     }
 
     /**
-     * Like NotiActivity's list, one entry per item, each holding the full item list. The adapter
-     * is set through post() because Retrofit may call back off the main thread.
+     * Like NotiActivity's list, one entry per item, each holding the full item list.
      */
     private fun loadGroup(listView: ListView) {
         val api = Retrofit.Builder()
@@ -49,7 +48,7 @@ class GroupFragment : Fragment() {
                         entry.setItems(items)
                         group.add(entry)
                     }
-                    listView.post { listView.adapter = GroupAdapter(listView.context, R.layout.listitem_group, group) }
+                    listView.adapter = GroupAdapter(listView.context, R.layout.listitem_group, group)
                 }
             }
 

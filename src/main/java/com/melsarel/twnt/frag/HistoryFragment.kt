@@ -30,8 +30,7 @@ class HistoryFragment : Fragment() {
     }
 
     /**
-     * Like NotiActivity's list, one entry per item, each holding the full item list. The adapter
-     * is set through post() because Retrofit may call back off the main thread.
+     * Like NotiActivity's list, one entry per item, each holding the full item list.
      */
     private fun loadHistory(listView: ListView) {
         val api = Retrofit.Builder()
@@ -49,7 +48,7 @@ class HistoryFragment : Fragment() {
                         entry.setItems(items)
                         history.add(entry)
                     }
-                    listView.post { listView.adapter = HistoryAdapter(listView.context, R.layout.listitem_history, history) }
+                    listView.adapter = HistoryAdapter(listView.context, R.layout.listitem_history, history)
                 }
             }
 
