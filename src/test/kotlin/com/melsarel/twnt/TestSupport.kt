@@ -36,6 +36,8 @@ fun <T> withVpn(block: () -> T): T {
 /** Taps drawer row [position] the way a finger does: down, then up, on that row. */
 fun tapDrawerRow(position: Int) {
     val list = com.melsarel.twnt.activity.DrawerActivity.recyclerView
+    list.scrollToPosition(position)
+    shadowOf(Looper.getMainLooper()).idle()
     val row = list.findViewHolderForAdapterPosition(position)!!.itemView
     val y = (row.top + row.bottom) / 2f
     for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
