@@ -46,6 +46,9 @@ class DrawerActivityTest {
         AdManager.alternateId = links.getString("subscribe")
         AdManager.adNetworkId = links.getString("JoinTelegram")
         AdManager.adSlotId = links.getString("Privacy")
+        // Rows 0 to 3 then run AdManager's interstitial and, with no fill, its fallback.
+        AdManager.fallbackId = "fb"
+        AdManager.interstitialUnitId = "am"
         launch()
     }
 
