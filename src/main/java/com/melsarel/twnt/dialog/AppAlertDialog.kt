@@ -69,20 +69,17 @@ class AppAlertDialog {
             titleColor?.let { titleView.setTextColor(it) }
             dialog.findViewById<TextView>(R.id.txt_dialog_message)!!.text = message
 
-            val negative = dialog.findViewById<Button>(R.id.btn_dialog_negative)!!
-            negative.text = negativeText
-            negativeColor?.let { negative.setTextColor(it) }
-            negative.setOnClickListener {
-                dialog.dismiss()
-                negativeCallback?.onConfirm()
+            fun button(id: Int, text: String, color: Int?, callback: DialogCallback?) {
+                val button = dialog.findViewById<Button>(id)!!
+                button.text = text
+                color?.let { button.setTextColor(it) }
+                button.setOnClickListener {
+                    dialog.dismiss()
+                    callback?.onConfirm()
+                }
             }
-            val positive = dialog.findViewById<Button>(R.id.btn_dialog_positive)!!
-            positive.text = positiveText
-            positiveColor?.let { positive.setTextColor(it) }
-            positive.setOnClickListener {
-                dialog.dismiss()
-                positiveCallback?.onConfirm()
-            }
+            button(R.id.btn_dialog_negative, negativeText, negativeColor, negativeCallback)
+            button(R.id.btn_dialog_positive, positiveText, positiveColor, positiveCallback)
 
             dialog.show()
             return dialog
