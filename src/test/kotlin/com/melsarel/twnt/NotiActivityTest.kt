@@ -1,5 +1,6 @@
 package com.melsarel.twnt
 
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -11,6 +12,7 @@ import com.melsarel.twnt.activity.DrawerActivity
 import com.melsarel.twnt.activity.LoginActivity
 import com.melsarel.twnt.activity.NotiActivity
 import com.melsarel.twnt.helper.AdManager
+import com.melsarel.twnt.helper.AdPrefs
 import com.melsarel.twnt.helper.SessionManager
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /** NotiActivity: notices, a closed service, banners, Start and the exit dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +70,18 @@ class NotiActivityTest {
             val l = a.findViewById<LinearLayout>(id)
             assertTrue((0 until l.childCount).any { l.getChildAt(it) is AdView })
         }
+        // Unfilled banners leave the screen to its content.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(a.findViewById<View>(R.id.btn_start).getGlobalVisibleRect(Rect()))
+    }
+
+    @Test
+    fun vpnRecordsConsentInsteadOfLoading() {
+        val a = withVpn { launch() }
+        assertTrue(AdPrefs(a).isConsentGiven)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(a.findViewById<ListView>(R.id.list_news).adapter)
     }
 
     @Test
