@@ -79,6 +79,7 @@ class MyTaskTest {
         val a = loaded("1")
         AdManager.fallbackId = null
         start(a)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNull(shadowOf(a).nextStartedActivity)
         AdManager.fallbackId = "FB_INTERSTITIAL_PLACEMENT_1"
         AdManager.interstitialUnitId = "ca-app-pub-0000000000000000/1000000002"

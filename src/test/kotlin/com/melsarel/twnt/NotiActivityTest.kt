@@ -51,6 +51,15 @@ class NotiActivityTest {
     }
 
     @Test
+    fun errorReplyLeavesListEmpty() {
+        AdManager.logTag = Backend.url + "/missing/"
+        val a = launch()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(a.findViewById<ListView>(R.id.list_news).adapter)
+    }
+
+    @Test
     fun closedServiceEndsSession() {
         SessionManager(ctx).createSession("1", "REF1")
         Backend.server.setServiceClosed(true)

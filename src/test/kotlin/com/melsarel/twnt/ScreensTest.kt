@@ -95,7 +95,7 @@ class ScreensTest {
 
     @Test
     fun groupListsChainMembers() {
-        assertEquals(listOf(listOf("9123456780", "Ravi Kumar", "1"), listOf("9988776655", "Meena Das", "0")),
-            rows(3, R.id.list_group, R.id.txt_number, R.id.txt_name, R.id.txt_count))
+        assertEquals(listOf(listOf("9123456780", "Ravi Kumar", "1", "2"), listOf("9988776655", "Meena Das", "0", "3")),
+            rows(3, R.id.list_group, R.id.txt_number, R.id.txt_name, R.id.txt_count, R.id.txt_id))
     }
 }

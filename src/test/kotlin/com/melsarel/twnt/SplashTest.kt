@@ -94,6 +94,13 @@ class SplashTest {
     fun sameVersionOpensLogin() = assertLogin(storeSays("1.0"))
 
     @Test
+    fun versionNamesOtherThanDecimalsAreCompared() {
+        storeSays("1.0.1")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertLogin(storeSays("Varies with device"))
+    }
+
+    @Test
     fun reportsAdCodeFailure() {
         Backend.server.setServiceClosed(true)
         val s = launch()

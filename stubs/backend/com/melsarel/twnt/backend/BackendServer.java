@@ -190,6 +190,7 @@ public final class BackendServer {
                     if (user.referralCode.equals(member.referredBy)) {
                         JsonObject entry = item("number", member.number);
                         entry.addProperty("name", member.name);
+                        entry.addProperty("id", member.id);
                         entry.addProperty("count", String.valueOf(data.users.stream()
                                 .filter(u -> member.referralCode.equals(u.referredBy)).count()));
                         items.add(entry);

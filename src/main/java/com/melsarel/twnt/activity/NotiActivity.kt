@@ -49,7 +49,7 @@ class NotiActivity : AppCompatActivity() {
         val call = request.fetchNotifications()
         call.enqueue(object : ApiCallback<NotificationResponse> {
             override fun onResponse(call: ApiCall<NotificationResponse>, response: ApiResponse<NotificationResponse>) {
-                val statusCode = response.body()!!.getStatus()
+                val statusCode = response.body()?.getStatus()
                 // A non-null status skips the list entirely: only "01" (any case) clears the
                 // session and returns to login, and other statuses do nothing.
                 if (statusCode != null) {

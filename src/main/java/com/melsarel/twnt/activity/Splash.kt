@@ -80,9 +80,15 @@ class Splash : AppCompatActivity() {
                 startActivity(i)
                 finish()
             } else {
-                // Both names are compared as floats. For example, installed "1.2" against store
-                // "1.3" gives 1.2 < 1.3, so the update dialog appears.
-                if (java.lang.Float.valueOf(version) < java.lang.Float.valueOf(onlineVersion)) {
+                // Both names are compared part by part as whole numbers, each part's leading
+                // digits giving its value and a missing part counting as 0. For example, installed
+                // "1.2" against store "1.2.1" shows the update dialog; an unknown installed
+                // version never does.
+                fun parts(name: String) = name.split('.').map { it.trim().takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+                val installed = version?.let(::parts)
+                val online = parts(onlineVersion)
+                val order = installed?.let { (0 until maxOf(it.size, online.size)).map { i -> it.getOrElse(i) { 0 }.compareTo(online.getOrElse(i) { 0 }) }.firstOrNull { c -> c != 0 } }
+                if (order != null && order < 0) {
                     val inflater = layoutInflater
                     val view1 = inflater.inflate(R.layout.dialogtitel, null)
                     noButton = view1.findViewById(R.id.btnno) as Button

@@ -40,7 +40,7 @@ class GroupAdapter(context: Context, private val resource: Int, private val grpl
         holder.number!!.text = grplist[position].items!![position].number
         holder.name!!.text = grplist[position].items!![position].name
         holder.count!!.text = grplist[position].items!![position].count
-        holder.id!!.text = grplist[position].items!![position].count
+        holder.id!!.text = grplist[position].items!![position].id
 
         return row
     }

@@ -344,6 +344,8 @@ public final class myWorkFragment extends BaseFragment {
                     getInterstitialAd().loadAd();
 
                     getAdmobInterstitialAd().loadAd(new AdRequest.Builder().b("CF6DFAAD95C24C2658FF62346AED42C0").a());
+                } else {
+                    progressDialog.dismiss();
                 }
 
 

@@ -21,6 +21,7 @@ public class GroupResponse {
         private String number;
         private String name;
         private String count;
+        private String id;
 
         public String getNumber() {
             return number;
@@ -32,6 +33,10 @@ public class GroupResponse {
 
         public String getCount() {
             return count;
+        }
+
+        public String getId() {
+            return id;
         }
     }
 }
