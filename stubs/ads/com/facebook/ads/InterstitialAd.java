@@ -28,6 +28,11 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    /** Drops the listener, so a load still pending reports nothing. */
+    public void destroy() {
+        adListener = null;
+    }
+
     /** Nothing is ever loaded, so there is nothing to show. */
     public void show() {
     }

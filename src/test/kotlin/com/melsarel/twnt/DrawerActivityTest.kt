@@ -68,7 +68,7 @@ class DrawerActivityTest {
     fun rowsSwapFragmentAndTitle() {
         for ((row, title, cls) in listOf(Triple(1, "Recharge", RechargeFragment::class), Triple(2, "Paytm History", HistoryFragment::class),
                 Triple(3, "My Chain", GroupFragment::class), Triple(0, "My Task", myWorkFragment::class))) {
-            tapDrawerRow(row)
+            a.tapDrawerRow(row)
             assertEquals(title, a.supportActionBar!!.title)
             assertEquals(cls.java, frag().javaClass)
         }
@@ -78,7 +78,7 @@ class DrawerActivityTest {
     fun linkRowsOpenTheirPages() {
         for ((row, url) in listOf(4 to links.getString("subscribe"), 5 to links.getString("JoinTelegram"), 8 to links.getString("Privacy"),
                 6 to "https://play.google.com/store/apps/details?id=com.melsarel.twenty.twnty")) {
-            tapDrawerRow(row)
+            a.tapDrawerRow(row)
             val i = next()
             assertEquals(Intent.ACTION_VIEW, i.action)
             assertEquals(url, i.dataString)
@@ -90,7 +90,7 @@ class DrawerActivityTest {
         shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
         for (row in intArrayOf(4, 5, 8)) {
             ShadowToast.reset()
-            tapDrawerRow(row)
+            a.tapDrawerRow(row)
             assertNull(next())
             assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
         }
@@ -98,7 +98,7 @@ class DrawerActivityTest {
 
     @Test
     fun shareOffersReferralCode() {
-        tapDrawerRow(7)
+        a.tapDrawerRow(7)
         val i = next()
         assertEquals(Intent.ACTION_CHOOSER, i.action)
         assertTrue(i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("REF1"))
@@ -106,7 +106,7 @@ class DrawerActivityTest {
 
     @Test
     fun logoutAsksThenEndsSession() {
-        for (ask in listOf({ tapDrawerRow(9) }, { a.findViewById<View>(R.id.lly_logout).performClick() })) {
+        for (ask in listOf({ a.tapDrawerRow(9) }, { a.findViewById<View>(R.id.lly_logout).performClick() })) {
             launch()
             ask()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()

@@ -39,7 +39,7 @@ class ScreensTest {
     private fun remImp(d: DrawerActivity) = waitFor { d.findViewById<TextView>(R.id.tv_rem_imp).text.toString().takeIf { it != "-" } }
 
     private fun recharge(n: String, amt: String) {
-        tapDrawerRow(1)
+        a.tapDrawerRow(1)
         a.findViewById<EditText>(R.id.edt_recharge_number).setText(n)
         a.findViewById<EditText>(R.id.edt_recharge_amount).setText(amt)
         a.findViewById<android.view.View>(R.id.btn_recharge).performClick()
@@ -53,7 +53,7 @@ class ScreensTest {
     }
 
     private fun rows(row: Int, list: Int, vararg ids: Int): List<List<String>> {
-        tapDrawerRow(row)
+        a.tapDrawerRow(row)
         val l = a.findViewById<ListView>(list)
         val ad = waitFor { l.adapter }
         return (0 until ad.count).map { i -> ad.getView(i, null, l).let { v -> ids.map { v.findViewById<TextView>(it).text.toString() } } }

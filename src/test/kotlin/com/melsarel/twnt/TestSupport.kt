@@ -33,9 +33,9 @@ fun <T> withVpn(block: () -> T): T {
     }
 }
 
-/** Taps drawer row [position] the way a finger does: down, then up, on that row. */
-fun tapDrawerRow(position: Int) {
-    val list = com.melsarel.twnt.activity.DrawerActivity.recyclerView
+/** Taps this drawer's row [position] the way a finger does: down, then up, on that row. */
+fun com.melsarel.twnt.activity.DrawerActivity.tapDrawerRow(position: Int) {
+    val list = recyclerView
     list.scrollToPosition(position)
     shadowOf(Looper.getMainLooper()).idle()
     val row = list.findViewHolderForAdapterPosition(position)!!.itemView

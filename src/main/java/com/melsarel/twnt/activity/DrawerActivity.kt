@@ -42,11 +42,9 @@ class DrawerActivity : AppCompatActivity() {
         R.drawable.subscrib, R.drawable.telegram, R.drawable.ic_star_black_24dp, R.drawable.share, R.drawable.ic_security_black_24dp, R.drawable.logout)
     private lateinit var session: SessionManager
     private val titles = arrayOf("My Task", "Recharge", "History",  "Group", "Subscribe", "Telegram", "Rate", "share", "Privacy Policy", "Logout")
+    // The touch listener reads this field rather than its rv parameter.
+    lateinit var recyclerView: RecyclerView
     companion object {
-        // This lives in the companion, so every instance shares it, and each onCreate overwrites
-        // it. The touch listener reads this field rather than its rv parameter.
-        lateinit var recyclerView: RecyclerView
-
         // Runs once per process, when the class is first initialised. If the library is absent,
         // UnsatisfiedLinkError is thrown before any instance exists.
         init {

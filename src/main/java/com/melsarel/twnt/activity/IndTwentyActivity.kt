@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melsarel.twenty.twnty.R
 import com.melsarel.twnt.helper.AdManager
 import com.melsarel.twnt.helper.SessionManager
@@ -42,6 +41,6 @@ class IndTwentyActivity : AppCompatActivity() {
                 return hashMapOf("userId" to userId)
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        AdManager.requestQueue(this).add(request)
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melsarel.twenty.twnty.R
 import com.melsarel.twnt.helper.AdManager
 import com.melsarel.twnt.helper.SessionManager
@@ -71,6 +70,6 @@ class LoginActivity : AppCompatActivity() {
                 return hashMapOf("number" to number, "password" to password)
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        AdManager.requestQueue(this).add(request)
     }
 }

@@ -59,7 +59,7 @@ class NotiActivity : AppCompatActivity() {
                         sessionManager!!.clearSession()
                         val intent = Intent(this@NotiActivity, LoginActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                         finish()
                     }

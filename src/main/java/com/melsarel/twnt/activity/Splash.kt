@@ -17,7 +17,6 @@ import com.melsarel.twenty.twnty.R
 import com.melsarel.twnt.helper.AdManager
 import com.melsarel.twnt.helper.AdPrefs
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
@@ -182,7 +181,7 @@ class Splash : AppCompatActivity() {
                 return HashMap()
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AdManager.requestQueue(this)
         val retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
         reqparaphraser.setRetryPolicy(retryPolicy)
         requestQueue.add(reqparaphraser)

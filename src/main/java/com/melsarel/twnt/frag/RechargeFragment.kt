@@ -11,7 +11,6 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melsarel.twenty.twnty.R
 import com.melsarel.twnt.helper.AdManager
 import com.melsarel.twnt.helper.SessionManager
@@ -57,6 +56,6 @@ class RechargeFragment : Fragment() {
                 return hashMapOf("userId" to userId, "number" to number, "amount" to amount)
             }
         }
-        Volley.newRequestQueue(context).add(request)
+        AdManager.requestQueue(context).add(request)
     }
 }

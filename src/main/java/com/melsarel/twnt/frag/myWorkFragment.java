@@ -25,7 +25,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import kotlin.text.StringsKt;
 import com.melsarel.twnt.toast.CustomToast;
 import com.melsarel.twnt.helper.AdManager;
@@ -82,6 +81,8 @@ public final class myWorkFragment extends BaseFragment {
         StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public final void onResponse(String response) {
+                // A reply that lands after the fragment has left its activity has no screen left.
+                if (!isAdded()) return;
                 // The dialog is dismissed before parsing, so it closes even when the body is not
                 // valid JSON.
                 progressDialog.dismiss();
@@ -93,7 +94,7 @@ public final class myWorkFragment extends BaseFragment {
                         sessionManager.clearSession();
                         Intent i = new Intent(getActivity(), LoginActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         getActivity().finish();
                     } else {
@@ -120,6 +121,7 @@ public final class myWorkFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
             }
         }) {
@@ -156,9 +158,8 @@ public final class myWorkFragment extends BaseFragment {
                 return d;
             }
         };
-        // Each call builds a new request queue. The retry policy is an initial timeout of 0, one
-        // retry and a backoff multiplier of 1.0.
-        Volley.newRequestQueue(getContext()).add(stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F)));
+        // The retry policy is an initial timeout of 0, one retry and a backoff multiplier of 1.0.
+        AdManager.INSTANCE.requestQueue(getContext()).add(stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F)));
         progressDialog.setMessage("Loading. Please wait...");
         progressDialog.setIndeterminate(true);
         // The dialog cannot be cancelled, so the screen stays blocked until the success or error
@@ -229,7 +230,10 @@ public final class myWorkFragment extends BaseFragment {
                 if (AdManager.INSTANCE.getFallbackId() != null) {
 
                     // Each click creates new Facebook and AdMob interstitials, replacing the ones
-                    // from any earlier click.
+                    // from any earlier click; the earlier Facebook one is destroyed first.
+                    if (getInterstitialAd() != null) {
+                        getInterstitialAd().destroy();
+                    }
                     setInterstitialAd(new InterstitialAd(getContext(), AdManager.INSTANCE.getFallbackId()));
                     setAdmobInterstitialAd(new com.google.android.gms.ads.InterstitialAd(getContext()));
 
@@ -380,6 +384,9 @@ public final class myWorkFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         // The view cache is cleared after the superclass teardown in onDestroyView().
         clearViewCache();
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -55,6 +56,7 @@ object AdManager {
     lateinit var interstitialAd: InterstitialAd
     private var adMobInterstitial: h? = null
     private var progressDialog: ProgressDialog? = null
+    private var queue: RequestQueue? = null
     lateinit var apNext: String
 
 
@@ -94,6 +96,7 @@ object AdManager {
     fun showInterstitialAd(context: Context, s: String?) {
         if (s != null || interstitialUnitId != null) {
             AdSettings.addTestDevice("YOUR_FACEBOOK_TEST_DEVICE_HASH")
+            if (::interstitialAd.isInitialized) interstitialAd.destroy()
             interstitialAd = InterstitialAd(context, s)
             adMobInterstitial = h(context)
             // The second-network interstitial is requested up front, alongside the first, so the
@@ -153,9 +156,12 @@ object AdManager {
             EmptyResponseListener,
             ErrorResponseListener
         )
-        // Each call builds a new request queue rather than reusing one.
-        Volley.newRequestQueue(context).add(request)
+        requestQueue(context).add(request)
     }
+
+    /** The app's one request queue, started on first use and kept for the life of the process. */
+    fun requestQueue(context: Context): RequestQueue =
+        queue ?: Volley.newRequestQueue(context.applicationContext).also { queue = it }
 
 
     private class ExceptionReportRequest(
