@@ -260,21 +260,21 @@ public final class myWorkFragment extends BaseFragment {
                             // Fall back to AdMob when the Facebook interstitial fails
                             getAdmobInterstitialAd().setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
-                                    if (getAdmobInterstitialAd().a()) {
-                                        getAdmobInterstitialAd().b();
+                                public void onAdLoaded() {
+                                    if (getAdmobInterstitialAd().isLoaded()) {
+                                        getAdmobInterstitialAd().show();
                                     }
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdOpened() {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onAdClosed() {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
@@ -292,11 +292,11 @@ public final class myWorkFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAdLeftApplication() {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdClicked() {
                                 }
 
                                 @Override
@@ -347,7 +347,7 @@ public final class myWorkFragment extends BaseFragment {
                     // AdMob through the error path.
                     getInterstitialAd().loadAd();
 
-                    getAdmobInterstitialAd().loadAd(new AdRequest.Builder().b("CF6DFAAD95C24C2658FF62346AED42C0").a());
+                    getAdmobInterstitialAd().loadAd(new AdRequest.Builder().addTestDevice("CF6DFAAD95C24C2658FF62346AED42C0").build());
                 } else {
                     progressDialog.dismiss();
                 }

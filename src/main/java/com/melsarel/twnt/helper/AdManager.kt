@@ -25,10 +25,10 @@ import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import com.google.android.gms.ads.AdRequest as c
-import com.google.android.gms.ads.AdSize as d
-import com.google.android.gms.ads.AdView as e
-import com.google.android.gms.ads.InterstitialAd as h
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize as AdMobAdSize
+import com.google.android.gms.ads.AdView as AdMobAdView
+import com.google.android.gms.ads.InterstitialAd as AdMobInterstitialAd
 
 import java.net.NetworkInterface
 import java.util.Collections
@@ -51,10 +51,10 @@ object AdManager {
     var adSlotId: String? = null
     var adPlacementId: String? = null
 
-    lateinit var adMobView: e
+    lateinit var adMobView: AdMobAdView
     lateinit var bannerAdView: AdView
     lateinit var interstitialAd: InterstitialAd
-    private var adMobInterstitial: h? = null
+    private var adMobInterstitial: AdMobInterstitialAd? = null
     private var progressDialog: ProgressDialog? = null
     private var queue: RequestQueue? = null
     lateinit var apNext: String
@@ -98,13 +98,13 @@ object AdManager {
             AdSettings.addTestDevice("YOUR_FACEBOOK_TEST_DEVICE_HASH")
             if (::interstitialAd.isInitialized) interstitialAd.destroy()
             interstitialAd = InterstitialAd(context, s)
-            adMobInterstitial = h(context)
+            adMobInterstitial = AdMobInterstitialAd(context)
             // The second-network interstitial is requested up front, alongside the first, so the
             // error handler below can use it without starting a new load.
             adMobInterstitial!!.setAdUnitId(interstitialUnitId)
-            val adRequest = c.Builder()
-                .b("YOUR_ADMOB_INTERSTITIAL_TEST_DEVICE_ID")
-                .a()
+            val adRequest = AdRequest.Builder()
+                .addTestDevice("YOUR_ADMOB_INTERSTITIAL_TEST_DEVICE_ID")
+                .build()
             adMobInterstitial!!.loadAd(adRequest)
             interstitialAd.setAdListener(InterstitialAdListenerImpl())
             // The listener is attached before loading so the load callbacks reach it.
@@ -121,8 +121,8 @@ object AdManager {
 
         override fun onError(ad: Ad, error: AdError) {
             // Fall back to the AdMob interstitial
-            if (adMobInterstitial!!.a()) {
-                adMobInterstitial!!.b()
+            if (adMobInterstitial!!.isLoaded()) {
+                adMobInterstitial!!.show()
             }
         }
 
@@ -196,10 +196,10 @@ object AdManager {
     fun loadBannerAd(context: Context, relativeLayout: LinearLayout, s: String?) {
         // The banner is only built when a unit id is set and some network reports CONNECTED.
         if (admobUnitId != null && isNetworkConnected(context)) {
-            adMobView = e(context)
-            adMobView.setAdSize(d.a)
+            adMobView = AdMobAdView(context)
+            adMobView.setAdSize(AdMobAdSize.BANNER)
             adMobView.setAdUnitId(admobUnitId)
-            val adRequest = c.Builder().b("YOUR_ADMOB_BANNER_TEST_DEVICE_ID").a()
+            val adRequest = AdRequest.Builder().addTestDevice("YOUR_ADMOB_BANNER_TEST_DEVICE_ID").build()
             if (adMobView.getAdSize() != null || adMobView.getAdUnitId() != null) {
                 adMobView.loadAd(adRequest)
             }

@@ -10,12 +10,12 @@ public class AdRequest {
         }
 
         /** Adds a test device; there is no network to tell, so only the chain goes on. */
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 
         /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }
