@@ -41,13 +41,13 @@ class DrawerActivityTest {
 
     @Before
     fun setUp() {
-        AdManager.logTag = Backend.url + "/"
+        AdManager.baseUrl = Backend.url + "/"
         Backend.server.reset()
-        AdManager.alternateId = links.getString("subscribe")
-        AdManager.adNetworkId = links.getString("JoinTelegram")
-        AdManager.adSlotId = links.getString("Privacy")
+        AdManager.subscribeUrl = links.getString("subscribe")
+        AdManager.telegramUrl = links.getString("JoinTelegram")
+        AdManager.privacyUrl = links.getString("Privacy")
         // Rows 0 to 3 then run AdManager's interstitial and, with no fill, its fallback.
-        AdManager.fallbackId = "fb"
+        AdManager.interstitialPlacementId = "fb"
         AdManager.interstitialUnitId = "am"
         launch()
     }

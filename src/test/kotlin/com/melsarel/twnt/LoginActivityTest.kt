@@ -24,7 +24,7 @@ class LoginActivityTest {
     @Before
     fun setUp() {
         Backend.server.reset()
-        AdManager.logTag = Backend.url + "/"
+        AdManager.baseUrl = Backend.url + "/"
         a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     }
 

@@ -29,7 +29,7 @@ class MyTaskTest {
     @Before
     fun setUp() {
         Backend.server.reset()
-        AdManager.logTag = Backend.url + "/"
+        AdManager.baseUrl = Backend.url + "/"
     }
 
     private fun open(user: String): DrawerActivity {
@@ -77,11 +77,11 @@ class MyTaskTest {
     @Test
     fun startOpensTaskOnlyWithAdIds() {
         val a = loaded("1")
-        AdManager.fallbackId = null
+        AdManager.interstitialPlacementId = null
         start(a)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNull(shadowOf(a).nextStartedActivity)
-        AdManager.fallbackId = "FB_INTERSTITIAL_PLACEMENT_1"
+        AdManager.interstitialPlacementId = "FB_INTERSTITIAL_PLACEMENT_1"
         AdManager.interstitialUnitId = "ca-app-pub-0000000000000000/1000000002"
         start(a)
         assertEquals(IndTwentyActivity::class.java.name, shadowOf(a).nextStartedActivity?.component?.className)
@@ -90,7 +90,7 @@ class MyTaskTest {
     @Test
     fun startWhenAllDoneOnlyToasts() {
         val a = loaded("4")
-        AdManager.fallbackId = "FB_INTERSTITIAL_PLACEMENT_1"
+        AdManager.interstitialPlacementId = "FB_INTERSTITIAL_PLACEMENT_1"
         AdManager.interstitialUnitId = "ca-app-pub-0000000000000000/1000000002"
         start(a)
         assertEquals("Your task is complete for today", ShadowToast.getTextOfLatestToast())

@@ -35,7 +35,7 @@ class NotiActivityTest {
     @Before
     fun setUp() {
         Backend.server.reset()
-        AdManager.logTag = Backend.url + "/"
+        AdManager.baseUrl = Backend.url + "/"
     }
 
     private fun launch() = Robolectric.buildActivity(NotiActivity::class.java).setup().get()
@@ -52,7 +52,7 @@ class NotiActivityTest {
 
     @Test
     fun errorReplyLeavesListEmpty() {
-        AdManager.logTag = Backend.url + "/missing/"
+        AdManager.baseUrl = Backend.url + "/missing/"
         val a = launch()
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()

@@ -31,7 +31,7 @@ class ScreensTest {
     @Before
     fun setUp() {
         Backend.server.reset()
-        AdManager.logTag = Backend.url + "/"
+        AdManager.baseUrl = Backend.url + "/"
         SessionManager(RuntimeEnvironment.getApplication()).createSession("1", "REF1")
         a = Robolectric.buildActivity(DrawerActivity::class.java).setup().get()
     }

@@ -35,7 +35,7 @@ class SplashTest {
     fun loadsAdCodesThenOpensLogin() {
         assertLogin(launch())
         assertEquals("FB_BANNER_PLACEMENT_1", AdManager.bannerPlacementId)
-        assertEquals(Backend.url + "/", AdManager.logTag)
+        assertEquals(Backend.url + "/", AdManager.baseUrl)
     }
 
     private fun assertStays(open: () -> Splash) {

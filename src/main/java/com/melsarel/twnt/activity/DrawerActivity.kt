@@ -160,7 +160,7 @@ class DrawerActivity : AppCompatActivity() {
                     // Positions 0 to 3 show an interstitial first and then swap the fragment,
                     // always in that order.
                     if (recyclePosition == 0) {
-                        AdManager.showInterstitialAd(this@DrawerActivity, AdManager.fallbackId)
+                        AdManager.showInterstitialAd(this@DrawerActivity, AdManager.interstitialPlacementId)
                         val actionBar = this@DrawerActivity.supportActionBar!!
                         actionBar.setTitle("My Task")
                         currentFragment = myWorkFragment()
@@ -168,21 +168,21 @@ class DrawerActivity : AppCompatActivity() {
                     }
 
                     if (recyclePosition == 1) {
-                        AdManager.showInterstitialAd(this@DrawerActivity, AdManager.fallbackId)
+                        AdManager.showInterstitialAd(this@DrawerActivity, AdManager.interstitialPlacementId)
                         val actionBar = this@DrawerActivity.supportActionBar!!
                         actionBar.setTitle("Recharge")
                         currentFragment = RechargeFragment()
                         replaceFragment(currentFragment)
                     }
                     if (recyclePosition == 2) {
-                        AdManager.showInterstitialAd(this@DrawerActivity, AdManager.fallbackId)
+                        AdManager.showInterstitialAd(this@DrawerActivity, AdManager.interstitialPlacementId)
                         val actionBar = this@DrawerActivity.supportActionBar!!
                         actionBar.setTitle("Paytm History")
                         currentFragment = HistoryFragment()
                         replaceFragment(currentFragment)
                     }
                     if (recyclePosition == 3) {
-                        AdManager.showInterstitialAd(this@DrawerActivity, AdManager.fallbackId)
+                        AdManager.showInterstitialAd(this@DrawerActivity, AdManager.interstitialPlacementId)
 
                         val actionBar = this@DrawerActivity.supportActionBar!!
                         actionBar.setTitle("My Chain")
@@ -199,7 +199,7 @@ class DrawerActivity : AppCompatActivity() {
 
                         if (AdManager.isNetworkConnected(this@DrawerActivity)) {
 
-                            val uri = Uri.parse(AdManager.alternateId) // missing 'http://' will cause crashed
+                            val uri = Uri.parse(AdManager.subscribeUrl) // missing 'http://' will cause crashed
                             val intent = Intent(Intent.ACTION_VIEW, uri)
                             startActivity(intent)
                         }
@@ -214,7 +214,7 @@ class DrawerActivity : AppCompatActivity() {
 
                         if (AdManager.isNetworkConnected(this@DrawerActivity)) {
 
-                            var uri = Uri.parse(AdManager.adNetworkId) // missing 'http://' will cause crashed
+                            var uri = Uri.parse(AdManager.telegramUrl) // missing 'http://' will cause crashed
                             var intent = Intent(Intent.ACTION_VIEW, uri)
                             startActivity(intent)
                         }
@@ -251,7 +251,7 @@ class DrawerActivity : AppCompatActivity() {
 
                         if (AdManager.isNetworkConnected(this@DrawerActivity)) {
 
-                            val uri = Uri.parse(AdManager.adSlotId) // missing 'http://' will cause crashed
+                            val uri = Uri.parse(AdManager.privacyUrl) // missing 'http://' will cause crashed
                             val intent = Intent(Intent.ACTION_VIEW, uri)
                             startActivity(intent)
                         }

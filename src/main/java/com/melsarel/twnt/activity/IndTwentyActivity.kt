@@ -27,7 +27,7 @@ class IndTwentyActivity : AppCompatActivity() {
         val resultText = findViewById<TextView>(R.id.txt_step_result)!!
 
         val userId = SessionManager(this).userId ?: ""
-        val request = object : StringRequest(Request.Method.POST, AdManager.logTag + AdManager.apNext,
+        val request = object : StringRequest(Request.Method.POST, AdManager.baseUrl + AdManager.apNext,
                 Response.Listener<String> { response ->
                     resultText.text = try {
                         JSONObject(response).optString("message")

@@ -47,7 +47,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun login(number: String, password: String) {
         AdManager.showProgress(this)
-        val request = object : StringRequest(Request.Method.POST, AdManager.logTag + "Neptune/rtg_hhj/Login",
+        val request = object : StringRequest(Request.Method.POST, AdManager.baseUrl + "Neptune/rtg_hhj/Login",
                 Response.Listener<String> { response ->
                     AdManager.hideProgress()
                     try {

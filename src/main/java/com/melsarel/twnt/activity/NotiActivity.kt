@@ -111,7 +111,7 @@ class NotiActivity : AppCompatActivity() {
         val converterFactory = ApiClientProvider.getConverterFactory()
 
         val responseObj = RetrofitClient.Builder()
-            .baseUrl(AdManager.logTag)
+            .baseUrl(AdManager.baseUrl)
             .addConverterFactory(converterFactory)
             .build()
             .create(ApiInterface::class.java)

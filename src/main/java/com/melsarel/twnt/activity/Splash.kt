@@ -143,8 +143,8 @@ class Splash : AppCompatActivity() {
      * the success and error paths then start the version check.
      */
     private fun loadPublishingCode() {
-        // The URL relies on AdManager.logTag, which onCreate sets before this method is called.
-        val reqparaphraser = object : StringRequest(Request.Method.POST, AdManager.logTag + "Neptune/rtg_hhj/Publishing_Code",
+        // The URL relies on AdManager.baseUrl, which onCreate sets before this method is called.
+        val reqparaphraser = object : StringRequest(Request.Method.POST, AdManager.baseUrl + "Neptune/rtg_hhj/Publishing_Code",
                 Response.Listener { response ->
                     VersionCheckTask().execute()
                     val dataobject: JSONObject
@@ -153,12 +153,12 @@ class Splash : AppCompatActivity() {
                     try {
                         dataobject = JSONObject(response)
                         AdManager.bannerPlacementId = dataobject.getString("FbBanner")
-                        AdManager.fallbackId = dataobject.getString("FbInterstial")
+                        AdManager.interstitialPlacementId = dataobject.getString("FbInterstial")
                         AdManager.admobUnitId = dataobject.getString("AdMobBanner")
                         AdManager.interstitialUnitId = dataobject.getString("AdMobInterstial")
-                        AdManager.alternateId = dataobject.getString("subscribe")
-                        AdManager.adNetworkId = dataobject.getString("JoinTelegram")
-                        AdManager.adSlotId = dataobject.getString("Privacy")
+                        AdManager.subscribeUrl = dataobject.getString("subscribe")
+                        AdManager.telegramUrl = dataobject.getString("JoinTelegram")
+                        AdManager.privacyUrl = dataobject.getString("Privacy")
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -195,7 +195,7 @@ class Splash : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         rollingprefs = AdPrefs(this)
         // the base URL comes Base64-encoded from the native library
-        AdManager.logTag = String(Base64.decode(MainString(), Base64.DEFAULT), Charset.forName("UTF-8")) + "/"
+        AdManager.baseUrl = String(Base64.decode(MainString(), Base64.DEFAULT), Charset.forName("UTF-8")) + "/"
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
             // If the lookup fails, version stays null.

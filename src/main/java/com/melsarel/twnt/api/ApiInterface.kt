@@ -10,7 +10,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 
 /**
- * Backend calls made through Retrofit; paths are relative to AdManager.logTag.
+ * Backend calls made through Retrofit; paths are relative to AdManager.baseUrl.
  */
 interface ApiInterface {
 

@@ -34,7 +34,7 @@ class GroupFragment : Fragment() {
      */
     private fun loadGroup(listView: ListView) {
         val api = Retrofit.Builder()
-            .baseUrl(AdManager.logTag!!)
+            .baseUrl(AdManager.baseUrl!!)
             .addConverterFactory(ApiClientProvider.getConverterFactory())
             .build()
             .create(ApiInterface::class.java)

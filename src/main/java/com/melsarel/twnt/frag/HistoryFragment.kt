@@ -34,7 +34,7 @@ class HistoryFragment : Fragment() {
      */
     private fun loadHistory(listView: ListView) {
         val api = Retrofit.Builder()
-            .baseUrl(AdManager.logTag!!)
+            .baseUrl(AdManager.baseUrl!!)
             .addConverterFactory(ApiClientProvider.getConverterFactory())
             .build()
             .create(ApiInterface::class.java)

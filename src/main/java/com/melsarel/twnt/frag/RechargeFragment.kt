@@ -41,7 +41,7 @@ class RechargeFragment : Fragment() {
     private fun recharge(view: View, number: String, amount: String) {
         val context = view.context
         val userId = SessionManager(context).userId ?: ""
-        val request = object : StringRequest(Request.Method.POST, AdManager.logTag + "Neptune/rtg_hhj/Recharge",
+        val request = object : StringRequest(Request.Method.POST, AdManager.baseUrl + "Neptune/rtg_hhj/Recharge",
                 Response.Listener<String> { response ->
                     val message = try {
                         JSONObject(response).optString("message")

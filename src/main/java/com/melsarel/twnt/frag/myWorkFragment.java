@@ -74,9 +74,9 @@ public final class myWorkFragment extends BaseFragment {
     }
     
     private final void loadAssignment() {
-        // The request URL is the log tag, the two native uri parts and the "Assignment_Rst" path
+        // The request URL is the base URL, the two native uri parts and the "Assignment_Rst" path
         // joined in this order, so reordering them changes the endpoint.
-        String url = AdManager.INSTANCE.getLogTag() + this.uri() + this.uri1() + "Assignment_Rst";
+        String url = AdManager.INSTANCE.getBaseUrl() + this.uri() + this.uri1() + "Assignment_Rst";
         
         StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
@@ -222,19 +222,19 @@ public final class myWorkFragment extends BaseFragment {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                // The dialog is shown before the fallback id check.
+                // The dialog is shown before the interstitial placement id check.
                 progressDialog.setMessage(" starting soon...");
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                if (AdManager.INSTANCE.getFallbackId() != null) {
+                if (AdManager.INSTANCE.getInterstitialPlacementId() != null) {
 
                     // Each click creates new Facebook and AdMob interstitials, replacing the ones
                     // from any earlier click; the earlier Facebook one is destroyed first.
                     if (getInterstitialAd() != null) {
                         getInterstitialAd().destroy();
                     }
-                    setInterstitialAd(new InterstitialAd(getContext(), AdManager.INSTANCE.getFallbackId()));
+                    setInterstitialAd(new InterstitialAd(getContext(), AdManager.INSTANCE.getInterstitialPlacementId()));
                     setAdmobInterstitialAd(new com.google.android.gms.ads.InterstitialAd(getContext()));
 
                     com.google.android.gms.ads.InterstitialAd admobInterstitialAd = getAdmobInterstitialAd();

@@ -39,16 +39,16 @@ import java.util.Collections
  */
 object AdManager {
 
-    var logTag: String? = null
+    var baseUrl: String? = null
     var apiKey = "null"
     var userToken = "null"
     var bannerPlacementId: String? = null
     var admobUnitId: String? = null
-    var fallbackId: String? = null
+    var interstitialPlacementId: String? = null
     var interstitialUnitId: String? = null
-    var alternateId: String? = null
-    var adNetworkId: String? = null
-    var adSlotId: String? = null
+    var subscribeUrl: String? = null
+    var telegramUrl: String? = null
+    var privacyUrl: String? = null
     var adPlacementId: String? = null
 
     lateinit var adMobView: AdMobAdView
@@ -142,7 +142,7 @@ object AdManager {
 
 
     /**
-     * Fire-and-forget POST to logTag followed by "Exception"; the response and any network error
+     * Fire-and-forget POST to baseUrl followed by "Exception"; the response and any network error
      * are both discarded by the empty listeners.
      */
     fun reportException(context: Context, exception: String, signIn: String, key_mOb: String) {
@@ -152,7 +152,7 @@ object AdManager {
             key_mOb,
             exception,
             Request.Method.POST,
-            "${logTag}Exception",
+            "${baseUrl}Exception",
             EmptyResponseListener,
             ErrorResponseListener
         )
