@@ -85,9 +85,9 @@ class NotiActivityTest {
     }
 
     @Test
-    fun vpnRecordsConsentInsteadOfLoading() {
+    fun vpnBlocksNoticesInsteadOfLoading() {
         val a = withVpn { launch() }
-        assertTrue(AdPrefs(a).isConsentGiven)
+        assertTrue(AdPrefs(a).isNoticesBlocked)
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(a.findViewById<ListView>(R.id.list_news).adapter)

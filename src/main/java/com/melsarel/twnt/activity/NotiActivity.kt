@@ -38,7 +38,7 @@ class NotiActivity : AppCompatActivity() {
     private var adBottomLayout: LinearLayout? = null
     private var startButton: Button? = null
     private var sessionManager: SessionManager? = null
-    private var consentHelper: AdPrefs? = null
+    private var adPrefs: AdPrefs? = null
     private val notifications = ArrayList<NotificationResponse>()
 
     /**
@@ -145,7 +145,7 @@ class NotiActivity : AppCompatActivity() {
         setContentView(R.layout.activity_noti)
 
         val context: Context = this@NotiActivity
-        consentHelper = AdPrefs(context)
+        adPrefs = AdPrefs(context)
         sessionManager = SessionManager(context)
         adTopLayout = findViewById<View>(R.id.lly_ad_top) as LinearLayout
         adBottomLayout = findViewById<View>(R.id.lly_ad_bottom) as LinearLayout
@@ -162,16 +162,16 @@ class NotiActivity : AppCompatActivity() {
 
         // Without a connection, neither the list nor the banners load.
         if(AdManager.isNetworkConnected(context)) {
-            // Notifications load only while consent is unset and no VPN is active; with a VPN,
-            // consent is recorded instead and the list stays empty.
-            if(!consentHelper!!.isConsentGiven) {
+            // Notifications load only while the notices block is unset and no VPN is active; with a
+            // VPN, the block is set instead and the list stays empty.
+            if(!adPrefs!!.isNoticesBlocked) {
                 if (AdManager.isVpnActive()) {
-                    consentHelper!!.setConsentGiven(true)
+                    adPrefs!!.setNoticesBlocked(true)
                 } else {
                     loadNotifications()
                 }
             }
-            // Banners show whenever a connection exists, whatever the consent branch did.
+            // Banners show whenever a connection exists, whatever the block branch did.
             AdManager.showBannerAd(context, adTopLayout!!, AdManager.bannerPlacementId)
             AdManager.showBannerAd(context, adBottomLayout!!, AdManager.bannerPlacementId)
         } else{

@@ -36,7 +36,7 @@ import org.jsoup.Jsoup
 class Splash : AppCompatActivity() {
 
     private var version: String? = null
-    private var rollingprefs: AdPrefs? = null
+    private var adPrefs: AdPrefs? = null
     private var noButton: Button? = null
     private var yesButton: Button? = null
 
@@ -144,7 +144,7 @@ class Splash : AppCompatActivity() {
      */
     private fun loadPublishingCode() {
         // The URL relies on AdManager.baseUrl, which onCreate sets before this method is called.
-        val reqparaphraser = object : StringRequest(Request.Method.POST, AdManager.baseUrl + "Neptune/rtg_hhj/Publishing_Code",
+        val request = object : StringRequest(Request.Method.POST, AdManager.baseUrl + "Neptune/rtg_hhj/Publishing_Code",
                 Response.Listener { response ->
                     VersionCheckTask().execute()
                     val dataobject: JSONObject
@@ -183,8 +183,8 @@ class Splash : AppCompatActivity() {
         }
         val requestQueue = AdManager.requestQueue(this)
         val retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        reqparaphraser.setRetryPolicy(retryPolicy)
-        requestQueue.add(reqparaphraser)
+        request.setRetryPolicy(retryPolicy)
+        requestQueue.add(request)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -193,7 +193,7 @@ class Splash : AppCompatActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_splash)
-        rollingprefs = AdPrefs(this)
+        adPrefs = AdPrefs(this)
         // the base URL comes Base64-encoded from the native library
         AdManager.baseUrl = String(Base64.decode(MainString(), Base64.DEFAULT), Charset.forName("UTF-8")) + "/"
         try {
@@ -206,10 +206,10 @@ class Splash : AppCompatActivity() {
         // While isFlagged is set, or when offline, loadPublishingCode is never called and nothing
         // navigates away from the splash.
         if (AdManager.isNetworkConnected(this@Splash)) {
-            if (!rollingprefs!!.isFlagged) {
+            if (!adPrefs!!.isFlagged) {
                 if (AdManager.isVpnActive()) {
                     // An active VPN sets the flag instead of loading the codes.
-                    rollingprefs!!.isFlagged = true
+                    adPrefs!!.isFlagged = true
                 } else {
                     loadPublishingCode()
                 }

@@ -11,7 +11,7 @@ import java.util.UUID;
 public class AdPrefs {
 
     private static final String FLAGGED = "flagged";
-    private static final String CONSENT_GIVEN = "consent_given";
+    private static final String NOTICES_BLOCKED = "notices_blocked";
     private static final String BLOCKED = "blocked";
     private static final String ID = "id";
 
@@ -29,12 +29,12 @@ public class AdPrefs {
         prefs.edit().putBoolean(FLAGGED, flagged).apply();
     }
 
-    public boolean isConsentGiven() {
-        return prefs.getBoolean(CONSENT_GIVEN, false);
+    public boolean isNoticesBlocked() {
+        return prefs.getBoolean(NOTICES_BLOCKED, false);
     }
 
-    public void setConsentGiven(boolean consentGiven) {
-        prefs.edit().putBoolean(CONSENT_GIVEN, consentGiven).apply();
+    public void setNoticesBlocked(boolean noticesBlocked) {
+        prefs.edit().putBoolean(NOTICES_BLOCKED, noticesBlocked).apply();
     }
 
     public boolean isBlocked() {
