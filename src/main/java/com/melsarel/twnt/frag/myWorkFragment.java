@@ -22,6 +22,7 @@ import com.melsarel.twenty.twnty.R;
 import com.melsarel.twnt.activity.IndTwentyActivity;
 import com.melsarel.twnt.activity.LoginActivity;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -78,7 +79,7 @@ public final class myWorkFragment extends BaseFragment {
         // joined in this order, so reordering them changes the endpoint.
         String url = AdManager.INSTANCE.getBaseUrl() + this.uri() + this.uri1() + "Assignment_Rst";
         
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public final void onResponse(String response) {
                 // A reply that lands after the fragment has left its activity has no screen left.
@@ -307,7 +308,7 @@ public final class myWorkFragment extends BaseFragment {
 
                                     // The message shown is the Facebook error captured by the
                                     // enclosing onError, not the AdMob errorCode.
-                                    Toast.makeText(getContext(), "Error:" + error.getErrorMessage(), 0).show();
+                                    Toast.makeText(getContext(), "Error:" + error.getErrorMessage(), Toast.LENGTH_SHORT).show();
 
                                     if (StringsKt.equals(remainingImpsText.getText().toString(), "0", true) && StringsKt.equals(remainingClicksText.getText().toString(), "0", true) && StringsKt.equals(remainingInstallsText.getText().toString(),
                                             "0", true)) {
