@@ -22,10 +22,10 @@ import com.melsarel.twnt.helper.AdManager
 import com.melsarel.twnt.helper.AdPrefs
 import com.melsarel.twnt.helper.SessionManager
 import com.melsarel.twnt.model.NotificationResponse
-import retrofit2.Call as ApiCall
-import retrofit2.Callback as ApiCallback
-import retrofit2.Response as ApiResponse
-import retrofit2.Retrofit as RetrofitClient
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
 
 /**
  * Shows the notification list between a top and a bottom banner; the back key asks before ending
@@ -47,8 +47,8 @@ class NotiActivity : AppCompatActivity() {
     private fun loadNotifications() {
         val request = createApiInterface()
         val call = request.fetchNotifications()
-        call.enqueue(object : ApiCallback<NotificationResponse> {
-            override fun onResponse(call: ApiCall<NotificationResponse>, response: ApiResponse<NotificationResponse>) {
+        call.enqueue(object : Callback<NotificationResponse> {
+            override fun onResponse(call: Call<NotificationResponse>, response: Response<NotificationResponse>) {
                 val statusCode = response.body()?.getStatus()
                 // A non-null status skips the list entirely: only "01" (any case) clears the
                 // session and returns to login, and other statuses do nothing.
@@ -94,7 +94,7 @@ class NotiActivity : AppCompatActivity() {
 
             }
 
-            override fun onFailure(call: ApiCall<NotificationResponse>, t: Throwable) {
+            override fun onFailure(call: Call<NotificationResponse>, t: Throwable) {
                 call.cancel()
                 // Only this exact exception text, compared ignoring case, shows a message; every
                 // other failure stays silent.
@@ -110,7 +110,7 @@ class NotiActivity : AppCompatActivity() {
     fun createApiInterface(): ApiInterface {
         val converterFactory = ApiClientProvider.getConverterFactory()
 
-        val responseObj = RetrofitClient.Builder()
+        val responseObj = Retrofit.Builder()
             .baseUrl(AdManager.baseUrl)
             .addConverterFactory(converterFactory)
             .build()

@@ -231,7 +231,8 @@ public final class myWorkFragment extends BaseFragment {
                 if (AdManager.INSTANCE.getInterstitialPlacementId() != null) {
 
                     // Each click creates new Facebook and AdMob interstitials, replacing the ones
-                    // from any earlier click; the earlier Facebook one is destroyed first.
+                    // from any earlier click.
+                    // The earlier Facebook one is destroyed first.
                     if (getInterstitialAd() != null) {
                         getInterstitialAd().destroy();
                     }
